@@ -46,8 +46,8 @@ class CardDetailActivity : ComponentActivity() {
             var codeState by remember { mutableStateOf(cardCode) }
             var typeState by remember { mutableStateOf(codeType) }
             var colorState by remember { mutableStateOf(cardColor) }
-            // The cover path key is built from the name and code at launch. Later edits to
-            // nameState or codeState do not change the key used here or when saving.
+            // The cover path key is built from the card's name and code; editCard moves it to the
+            // new name and code, and a cropped cover is saved under the current ones.
             var coverFront by remember { mutableStateOf(getSharedPreferences("cards", MODE_PRIVATE).getString("cover_front_${cardName}_${cardCode}", null)) }
             var coverFrontAsset by remember { mutableStateOf<Int?>(null) }
             var darkTheme by remember { mutableStateOf(loadThemePref(this)) }
@@ -103,10 +103,10 @@ class CardDetailActivity : ComponentActivity() {
                     onCropped = { croppedBitmap: Bitmap ->
                         val prevFront = coverFront
                         if (prevFront != null) { try { File(prevFront).delete() } catch (e: Exception) { } }
-                        val now = System.currentTimeMillis(); val fileName = "front_${cardName}_$now.webp"
+                        val now = System.currentTimeMillis(); val fileName = "front_${nameState}_$now.webp"
                         val pathFront = saveBitmapAsWebp(this, croppedBitmap, fileName)
                         if (pathFront != null) {
-                            getSharedPreferences("cards", MODE_PRIVATE).edit { putString("cover_front_${cardName}_${cardCode}", pathFront) }
+                            getSharedPreferences("cards", MODE_PRIVATE).edit { putString("cover_front_${nameState}_${codeState}", pathFront) }
                             coverFront = pathFront
                         }
                         showCropFrontDialog = false
@@ -140,15 +140,15 @@ class CardDetailActivity : ComponentActivity() {
         }
     }
 
-    private fun deleteCard(context: android.content.Context, name: String, code: String, type: String, color: Int) {
+    internal fun deleteCard(context: android.content.Context, name: String, code: String, type: String, color: Int) {
         val prefs = context.getSharedPreferences("cards", MODE_PRIVATE)
         val set = prefs.getStringSet("card_list", emptySet())?.toMutableSet() ?: mutableSetOf()
         // Only the first matching entry is taken. Type is compared only when stored, and color
         // only when six or more fields exist, so shorter entries match on name and code alone.
         val toRemove = set.find { entry ->
             val parts = entry.split("|")
-            // An entry with no pipe splits into one part, so reading parts[1] would throw here.
-            if (parts.isEmpty() || parts[0] != name || parts[1] != code) false
+            // An entry with no pipe splits into one part and matches nothing.
+            if (parts.size < 2 || parts[0] != name || parts[1] != code) false
             else if (parts.size >= 3 && parts[2] != type) false
             else if (parts.size >= 6) parts[5].toIntOrNull() == color
             else true
@@ -161,12 +161,12 @@ class CardDetailActivity : ComponentActivity() {
         prefs.edit { putStringSet("card_list", set) }
     }
 
-    private fun editCard(context: android.content.Context, oldName: String, oldCode: String, oldType: String, oldColor: Int, newName: String, newCode: String, newType: String, newColor: Int) {
+    internal fun editCard(context: android.content.Context, oldName: String, oldCode: String, oldType: String, oldColor: Int, newName: String, newCode: String, newType: String, newColor: Int) {
         val prefs = context.getSharedPreferences("cards", MODE_PRIVATE)
         val set = prefs.getStringSet("card_list", emptySet())?.toMutableSet() ?: mutableSetOf()
         val toRemove = set.find { entry ->
             val parts = entry.split("|")
-            if (parts.isEmpty() || parts[0] != oldName || parts[1] != oldCode) false
+            if (parts.size < 2 || parts[0] != oldName || parts[1] != oldCode) false
             else if (parts.size >= 3 && parts[2] != oldType) false
             else if (parts.size >= 6) parts[5].toIntOrNull() == oldColor
             else true
@@ -186,11 +186,11 @@ class CardDetailActivity : ComponentActivity() {
                 val count = parts.getOrNull(4) ?: 0
                 "$newName|$newCode|$newType|$time|$count|$newColor|$frontPath"
             } else {
-                // Without a front path, the entry keeps its old width. A 4-field entry falls to
-                // the else branch and is widened to six fields with a fresh time and a count of 0.
+                // Without a front path, the entry keeps its old width and its time.
                 when {
                     parts.size == 2 -> "$newName|$newCode"
                     parts.size == 3 -> "$newName|$newCode|$newType"
+                    parts.size == 4 -> "$newName|$newCode|$newType|${parts[3]}"
                     parts.size == 5 -> "$newName|$newCode|$newType|${parts[3]}|${parts[4]}"
                     parts.size == 6 -> "$newName|$newCode|$newType|${parts[3]}|${parts[4]}|$newColor"
                     else -> "$newName|$newCode|$newType|${System.currentTimeMillis()}|0|$newColor"
@@ -198,8 +198,16 @@ class CardDetailActivity : ComponentActivity() {
             }
             set.add(entry)
             // Writing happens only when an old entry was found, so an unmatched edit stores
-            // nothing.
-            prefs.edit { putStringSet("card_list", set) }
+            // nothing. The cover and the note follow the card to its new name and code.
+            val cover = prefs.getString("cover_front_${oldName}_$oldCode", null)
+            val note = prefs.getString(noteKeyOf(oldName, oldCode), null)
+            prefs.edit {
+                putStringSet("card_list", set)
+                remove("cover_front_${oldName}_$oldCode")
+                remove(noteKeyOf(oldName, oldCode))
+                cover?.let { putString("cover_front_${newName}_$newCode", it) }
+                note?.let { putString(noteKeyOf(newName, newCode), it) }
+            }
         }
     }
 
@@ -208,3 +216,6 @@ class CardDetailActivity : ComponentActivity() {
         return context.getSharedPreferences("settings", MODE_PRIVATE).getBoolean("dark_theme", true)
     }
 }
+
+/** The "cards" preference key of a card's note. */
+internal fun noteKeyOf(name: String, code: String) = "note_${name}_$code"

@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.Color
  * background.
  */
 @Composable
-private fun CardDetailBackButton(onBack: () -> Unit, topBarTextColor: Color) {
+internal fun CardDetailBackButton(onBack: () -> Unit, topBarTextColor: Color) {
     IconButton(onClick = onBack) {
         Icon(Icons.Filled.ArrowBack, contentDescription = "Назад", tint = topBarTextColor)
     }

@@ -28,7 +28,7 @@ import androidx.compose.ui.layout.ContentScale
  * showFullScreenImage; only the uri is read here, the flag is not.
  */
 @Composable
-private fun CardDetailCoverImage(
+internal fun CardDetailCoverImage(
     coverBitmap: ImageBitmap?,
     showFullScreenImage: MutableState<Pair<Boolean, Uri?>>,
 ) {

@@ -10,9 +10,9 @@ import androidx.compose.ui.text.font.FontWeight
  * Label for a row-scoped slot such as a button's content; takes the color scheme from the caller
  * instead of reading the theme itself.
  */
-class CardDetailLoadLabel(private val colorScheme: ColorScheme) : @Composable RowScope.() -> Unit {
+class CardDetailLoadLabel(private val colorScheme: ColorScheme) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(rowScope: RowScope) {
         Text("Загрузить", color = colorScheme.onSurface, fontWeight = FontWeight.Medium)
     }
 }

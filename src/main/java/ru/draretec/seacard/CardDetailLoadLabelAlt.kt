@@ -10,9 +10,9 @@ import androidx.compose.ui.text.font.FontWeight
  * Draws the same text, color and weight as CardDetailLoadLabel, so a change to one label is not
  * carried over to the other.
  */
-class CardDetailLoadLabelAlt(private val colorScheme: ColorScheme) : @Composable RowScope.() -> Unit {
+class CardDetailLoadLabelAlt(private val colorScheme: ColorScheme) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(rowScope: RowScope) {
         Text("Загрузить", color = colorScheme.onSurface, fontWeight = FontWeight.Medium)
     }
 }

@@ -10,6 +10,6 @@ import androidx.compose.ui.graphics.Color
  * Bare icon with no click handler, so the caller must wrap it to open a menu.
  */
 @Composable
-private fun CardDetailMenuIcon(topBarTextColor: Color) {
+internal fun CardDetailMenuIcon(topBarTextColor: Color) {
     Icon(Icons.Default.MoreVert, contentDescription = "Меню", tint = topBarTextColor)
 }

@@ -34,19 +34,19 @@ internal class CardInputContent(
     operator fun invoke() {
         with(columnScope) {
             CardInputSection(
-                editName = editName.readEditName(),
-                editCode = editCode.readEditCode(),
-                editColor = editColor.readEditColor(),
-                onNameChange = {
+                cardName = editName.readEditName(),
+                cardCode = editCode.readEditCode(),
+                selectedColor = editColor.readEditColor(),
+                onCardNameChange = {
                     editName.setEditName(it)
                 },
                 // The code field is locked while editing, so changes are ignored
-                onCodeChange = {
+                onCardCodeChange = {
                 },
                 onColorChange = {
                     editColor.setEditColor(it)
                 },
-                onSubmit = remember(onEdit) {
+                onSaveCard = remember(onEdit) {
                     {
                         submit(
                             onEdit,
@@ -59,12 +59,10 @@ internal class CardInputContent(
                         )
                     }
                 },
-                coverAsset = coverAsset,
-                onBack = onBack,
-                isEditMode = false,
-                lockFormatControls = true,
-                frontCoverUri = frontCoverUri,
-                backCoverUri = backCoverUri,
+                onCancel = onBack,
+                isEditing = true,
+                frontImageUri = frontCoverUri,
+                backImageUri = backCoverUri,
             )
             // The error line shows only while the message is non-empty, so clearing it to "" on a
             // good submit hides it.

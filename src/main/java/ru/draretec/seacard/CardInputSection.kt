@@ -1,14 +1,38 @@
 package ru.draretec.seacard
 
 import android.net.Uri
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.unit.dp
 import ru.draretec.seacard.ui.theme.GradientBackground
 
 /**
@@ -68,6 +92,7 @@ fun CardInputSection(
             onSaveCard = onSaveCard,
             onCancel = onCancel,
             onCardNameChange = onCardNameChange,
+            onCardCodeChange = onCardCodeChange,
             cardNumber = cardNumber,
             predefinedColors = predefinedColors,
             selectedColor = selectedColor,
@@ -93,6 +118,7 @@ private fun CardInputSectionContent(
     onSaveCard: () -> Unit,
     onCancel: () -> Unit,
     onCardNameChange: (String) -> Unit,
+    onCardCodeChange: (String) -> Unit,
     cardNumber: String?,
     predefinedColors: List<Int>,
     selectedColor: Int,
@@ -104,7 +130,7 @@ private fun CardInputSectionContent(
     backImageUri: Uri?,
     onBackRemove: (() -> Unit)?
 ) {
-    Column {
+    Column(Modifier.fillMaxWidth()) {
         // Заголовок зависит от режима: добавление или изменение карты
         if (!isEditing) {
             TopAppBar(
@@ -117,10 +143,47 @@ private fun CardInputSectionContent(
                 navigationIcon = { BackButtonAlt(onBack = onCancel, colorScheme = colorScheme) }
             )
         }
+        val fieldModifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp)
+        OutlinedTextField(cardName, onCardNameChange, fieldModifier, label = { Text("Название карты") }, singleLine = true)
+        OutlinedTextField(cardCode, onCardCodeChange, fieldModifier, label = { Text("Номер карты") }, singleLine = true)
+        cardNumber?.let { Text(it, fieldModifier, color = colorScheme.onSurface) }
+        Row(
+            Modifier.horizontalScroll(rememberScrollState()).padding(16.dp),
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            predefinedColors.forEach { color ->
+                val selected = color == selectedColor
+                Box(
+                    Modifier.size(36.dp)
+                        .background(Color(color), CircleShape)
+                        .border(if (selected) 3.dp else 1.dp, if (selected) colorScheme.primary else Color.Gray, CircleShape)
+                        .clickable { onColorChange(color) }
+                )
+            }
+        }
+        ImageSlot("Лицевая сторона", frontImageUri, onFrontScan, onFrontRemove, colorScheme)
+        ImageSlot("Обратная сторона", backImageUri, onBackScan, onBackRemove, colorScheme)
+        if (isLoading) CircularProgressIndicator(Modifier.padding(16.dp))
         // The save button is placed after the app bar inside the same Column, so it always renders
         // below the header in both modes.
-        Button(onClick = onSaveCard) {
+        Button(onClick = onSaveCard, modifier = Modifier.padding(16.dp)) {
             SaveCardButtonLabel(colorScheme)
         }
+    }
+}
+
+/**
+ * One side's image: drawn only where the caller passes its uri, with the scan and remove actions
+ * only where the caller passes those.
+ */
+@Composable
+private fun ImageSlot(label: String, uri: Uri?, onScan: (() -> Unit)?, onRemove: (() -> Unit)?, colorScheme: ColorScheme) {
+    if (uri == null && onScan == null) return
+    Row(Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
+        uri?.let { rememberBitmapFromUri(it) }?.let {
+            Image(it.asImageBitmap(), label, Modifier.height(64.dp).aspectRatio(1.7f))
+        }
+        if (onScan != null) TextButton(onClick = onScan) { Text(label, color = colorScheme.onSurface) }
+        if (uri != null && onRemove != null) IconButton(onClick = onRemove) { ClearIcon(colorScheme) }
     }
 }
