@@ -18,7 +18,6 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Clear
@@ -111,7 +110,8 @@ fun ImageCropDialog(imageUri: Uri, aspectRatio: Float, onCropped: (Bitmap) -> Un
                 var frame by remember { mutableStateOf(Offset((bitmap.width - frameWidth) / 2, (bitmap.height - frameHeight) / 2)) }
                 var viewScale by remember { mutableFloatStateOf(1f) }
                 Box(
-                    Modifier.fillMaxWidth()
+                    // A tall image shrinks to leave room for the buttons.
+                    Modifier.weight(1f, fill = false)
                         .aspectRatio(bitmap.width.toFloat() / bitmap.height)
                         .onSizeChanged { viewScale = it.width / bitmap.width.toFloat() }
                         .pointerInput(bitmap) {

@@ -7,6 +7,9 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
 import android.net.Uri
 import android.os.Process
 import androidx.compose.ui.test.assertCountEquals
@@ -20,6 +23,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -146,7 +150,10 @@ class CardDetailActivityTest {
     @Test
     fun pickedImageIsCroppedSavedAndStored() {
         val picked = File(context.cacheDir, "picked.png")
-        picked.outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // Blue with a red top band, so the crop shows where the frame was moved.
+        val image = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+        Canvas(image).drawRect(0f, 0f, 400f, 100f, Paint().apply { color = Color.RED })
+        picked.outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
         open("Лента", "1", "Лента|1").use { scenario ->
             rule.onNodeWithText("Обложка").performClick()
             rule.onNodeWithText("Загрузить").performClick()
@@ -155,11 +162,14 @@ class CardDetailActivityTest {
                 assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
                 shadowOf(it).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
             }
+            rule.onNodeWithContentDescription("Изображение").performTouchInput { swipeUp() }
             rule.onNodeWithText("Обрезать").performClick()
             val path = cards.getString("cover_front_Лента_1", null)!!
             val saved = BitmapFactory.decodeFile(path)
             assertEquals(400, saved.width)
             assertEquals(235, saved.height)
+            assertTrue(Color.red(saved.getPixel(200, 40)) > 200)
+            assertTrue(Color.blue(saved.getPixel(200, 200)) > 200)
             assertTrue(path.endsWith(".webp"))
         }
     }

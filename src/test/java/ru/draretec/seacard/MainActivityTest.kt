@@ -76,18 +76,19 @@ class MainActivityTest {
 
     @Test
     fun selectTwoOfThreeAndDeleteThem() {
-        launch("А|1", "Б|2|barcode|5|0|-1", "В|3|barcode|6|0|-1")
+        val scenario = launch("А|1", "Б|2|barcode|5|0|-1", "В|3|barcode|6|0|-1")
         rule.onNodeWithText("А").performTouchInput { longClick() }
         rule.onNodeWithText("Б").performClick()
         rule.onNodeWithText("Выбрано: 2").assertExists()
         rule.onNodeWithContentDescription("Удалить").performClick()
         assertEquals(setOf("В|3|barcode|6|0|-1"), stored())
         assertEquals(listOf("В"), listed())
-        // Back leaves selection mode, not the screen; a tap then opens no card.
+        // Back leaves selection mode, not the screen.
         rule.onNodeWithText("В").performTouchInput { longClick() }
         rule.onNodeWithText("Выбрано: 1").assertExists()
-        rule.onNodeWithContentDescription("Назад").performClick()
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         rule.onNodeWithText("SeaCard").assertExists()
+        scenario.onActivity { assertFalse(it.isFinishing) }
     }
 
     @Test
