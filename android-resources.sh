@@ -32,7 +32,7 @@ done
 # android:lStar is newer than Debian's framework-res: declare it with its public id in a tiny extra package.
 echo '<manifest package="android"/>' > $T/lstar/AndroidManifest.xml
 echo '<resources><attr name="lStar" format="float"/><public type="attr" name="lStar" id="0x01010647"/></resources>' > $T/lstar/res/values/attrs.xml
-aapt package -f -x -M $T/lstar/AndroidManifest.xml -S $T/lstar/res -I $FRAMEWORK -F $T/lstar.ap_
+aapt package -f -x -M $T/lstar/AndroidManifest.xml -S $T/lstar/res -I $FRAMEWORK -F $T/lstar.ap_ 2>$T/aapt.log || { cat $T/aapt.log; exit 1; }
 aapt package -f -m --auto-add-overlay --max-res-version 29 -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -I $FRAMEWORK -I $T/lstar.ap_ --extra-packages "$(IFS=:; echo "${packages[*]}")" -J $T/gen -F $T/resources.ap_ 2>$T/aapt.log || { cat $T/aapt.log; exit 1; }
 javac --release 17 -nowarn -d $T/classes $(find $T/gen -name R.java)
