@@ -106,7 +106,8 @@ class MainActivity : ComponentActivity() {
 
     private fun prefs() = getSharedPreferences("cards", MODE_PRIVATE)
 
-    private fun storedEntries(): MutableSet<String> = prefs().getStringSet("card_list", emptySet())?.toMutableSet() ?: mutableSetOf()
+    // Read-only: every change below builds a new set, as getStringSet's set must not be changed.
+    private fun storedEntries(): Set<String> = prefs().getStringSet("card_list", emptySet()).orEmpty()
 
     private fun saveEntries(entries: Set<String>) {
         prefs().edit { putStringSet("card_list", entries) }
