@@ -34,8 +34,8 @@ internal class CardBarcodeBox(
             // The bitmap must be non-null when this runs, or the !! throws; the caller has to draw
             // this box only after a barcode has been made.
             Image(
-                bitmap = barcodeBitmap.readBarcodeBitmap()!!.asImageBitmap(),
-                contentDescription = editName.readEditName(),
+                bitmap = barcodeBitmap.value!!.asImageBitmap(),
+                contentDescription = editName.value,
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(imageHeight)

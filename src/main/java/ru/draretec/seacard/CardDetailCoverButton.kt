@@ -9,6 +9,6 @@ class CardDetailCoverButton(private val showCoverDialog: MutableState<Boolean>) 
     @Composable
     override fun invoke() {
         // Only closes the cover dialog; it sets the flag to false and changes nothing else.
-        TextButton(onClick = { writeShowCoverDialog(showCoverDialog, false) }) { Text("Готово") }
+        TextButton(onClick = { showCoverDialog.value = false }) { Text("Готово") }
     }
 }

@@ -20,21 +20,21 @@ class CardDetailNoteField(private val noteDraft: MutableState<String>, private v
     @Composable
     override fun invoke() {
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-            OutlinedTextField(readNoteDraft(noteDraft), onValueChange = {
+            OutlinedTextField(noteDraft.value, onValueChange = {
                                 // Input longer than 100 characters is ignored
                                 if (it.length <= 100) {
                                     // An edit that would pass 100 characters is dropped whole, so
                                     // pasted text is not cut off but rejected and the field keeps
                                     // its old value.
-                                    writeNoteDraft(noteDraft, it)
+                                    noteDraft.value = it
                                     // Any accepted edit clears the error, so a message set by the
                                     // caller only stays until the user changes the text.
-                                    writeNoteError(noteError, "")
+                                    noteError.value = ""
                                 }
                             }, modifier = Modifier.fillMaxWidth(), label = { Text("Заметка (необязательно)") }, trailingIcon = CardDetailNoteTrailingIcon(noteDraft), singleLine = false, maxLines = 4)
             // An empty error string means no error, and then no red line is drawn under the field.
-            if (readNoteError(noteError).length > 0) {
-                Text(readNoteError(noteError), color = Color.Red, fontSize = 13.sp)
+            if (noteError.value.isNotEmpty()) {
+                Text(noteError.value, color = Color.Red, fontSize = 13.sp)
             }
         }
     }

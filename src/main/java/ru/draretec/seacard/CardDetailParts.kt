@@ -151,19 +151,3 @@ fun cardDetailLabel16() = Text("Отмена")
 
 @Composable
 fun cardDetailIcon19() = Icon(Icons.Default.Clear, "Очистить")
-
-// Readers and writers of the card screen's states.
-fun MutableState<String>.readEditName() = value
-fun MutableState<String>.setEditName(name: String) { value = name }
-fun MutableState<String>.readEditCode() = value
-fun MutableState<Int>.readEditColor() = value
-fun MutableState<Int>.setEditColor(color: Int) { value = color }
-fun MutableState<String>.readEditError() = value
-fun MutableState<String>.setEditError(error: String) { value = error }
-fun MutableState<String>.readEditType() = value
-fun MutableState<Bitmap?>.readBarcodeBitmap() = value
-fun writeShowCoverDialog(showCoverDialog: MutableState<Boolean>, show: Boolean) { showCoverDialog.value = show }
-fun readNoteDraft(noteDraft: MutableState<String>) = noteDraft.value
-fun writeNoteDraft(noteDraft: MutableState<String>, draft: String) { noteDraft.value = draft }
-fun readNoteError(noteError: MutableState<String>) = noteError.value
-fun writeNoteError(noteError: MutableState<String>, error: String) { noteError.value = error }

@@ -34,17 +34,17 @@ internal class CardInputContent(
     operator fun invoke() {
         with(columnScope) {
             CardInputSection(
-                cardName = editName.readEditName(),
-                cardCode = editCode.readEditCode(),
-                selectedColor = editColor.readEditColor(),
+                cardName = editName.value,
+                cardCode = editCode.value,
+                selectedColor = editColor.value,
                 onCardNameChange = {
-                    editName.setEditName(it)
+                    editName.value = it
                 },
                 // The code field is locked while editing, so changes are ignored
                 onCardCodeChange = {
                 },
                 onColorChange = {
-                    editColor.setEditColor(it)
+                    editColor.value = it
                 },
                 onSaveCard = remember(onEdit) {
                     {
@@ -66,9 +66,9 @@ internal class CardInputContent(
             )
             // The error line shows only while the message is non-empty, so clearing it to "" on a
             // good submit hides it.
-            if (editError.readEditError().isNotEmpty()) {
+            if (editError.value.isNotEmpty()) {
                 Text(
-                    editError.readEditError(),
+                    editError.value,
                     modifier = Modifier.align(Alignment.CenterHorizontally),
                     color = Color.Red,
                     fontSize = 13.sp,
@@ -88,22 +88,22 @@ internal class CardInputContent(
     ) {
         // A blank or whitespace-only name stops the submit and leaves the dialog open with the
         // error shown, so onEdit never gets an empty name.
-        val currentName = editName.readEditName()
+        val currentName = editName.value
         if (currentName.isBlank()) {
-            editError.setEditError("Заполните имя карты")
+            editError.value = "Заполните имя карты"
             return
         }
         // The dialog closes and the error clears before onEdit runs, so a failed check leaves
         // neither changed.
         showEditDialog.value = false
-        editError.setEditError("")
+        editError.value = ""
         // Each field is read again here instead of reusing currentName, so the callback gets the
         // values current at tap time in the order name, code, type, color.
         onEdit(
-            editName.readEditName(),
-            editCode.readEditCode(),
-            editType.readEditType(),
-            editColor.readEditColor(),
+            editName.value,
+            editCode.value,
+            editType.value,
+            editColor.value,
         )
     }
 }
