@@ -144,10 +144,10 @@ fun ImageCropDialog(imageUri: Uri, aspectRatio: Float, onCropped: (Bitmap) -> Un
 fun CardDetailNoteTrailingIcon(noteDraft: MutableState<String>): @Composable () -> Unit = { NoteClearButton(noteDraft)() }
 
 @Composable
-fun cardDetailLabel15() = Text("Сохранить")
+fun NoteSaveLabel() = Text("Сохранить")
 
 @Composable
-fun cardDetailLabel16() = Text("Отмена")
+fun NoteCancelLabel() = Text("Отмена")
 
 @Composable
-fun cardDetailIcon19() = Icon(Icons.Default.Clear, "Очистить")
+fun NoteClearIcon() = Icon(Icons.Default.Clear, "Очистить")

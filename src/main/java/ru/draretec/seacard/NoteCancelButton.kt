@@ -17,7 +17,7 @@ class NoteCancelButton(
                 showNoteDialog.value = false
             },
         ) {
-            cardDetailLabel16()
+            NoteCancelLabel()
         }
     }
 }

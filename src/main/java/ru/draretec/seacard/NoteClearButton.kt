@@ -12,7 +12,7 @@ class NoteClearButton(
         // The clear icon appears only when the draft has text, so an empty draft shows no button.
         if (noteDraft.value.isNotEmpty()) {
             IconButton(onClick = { noteDraft.value = "" }) {
-                cardDetailIcon19()
+                NoteClearIcon()
             }
         }
     }

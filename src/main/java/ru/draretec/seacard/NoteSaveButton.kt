@@ -33,7 +33,7 @@ class NoteSaveButton(
                 }
             },
         ) {
-            cardDetailLabel15()
+            NoteSaveLabel()
         }
     }
 }
