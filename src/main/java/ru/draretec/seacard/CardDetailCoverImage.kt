@@ -45,8 +45,6 @@ internal fun CardDetailCoverImage(
             // returns, the view restarts at scale 1 with no offset.
             var scale by remember { mutableStateOf(1f) }
             var offset by remember { mutableStateOf(Offset.Zero) }
-            // panStart is never read or written after this.
-            var panStart by remember { mutableStateOf(Offset.Zero) }
 
             Box(
                 modifier = Modifier

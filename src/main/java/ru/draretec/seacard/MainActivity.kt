@@ -210,7 +210,6 @@ fun MainScreen(
     val isDarkTheme = background == blackBackground
 
     GradientBackground(isDarkTheme) {
-        val backgroundColor = if (isDarkTheme) blackBackground else Color(0xFFF5F5F5)
         // This state lives inside GradientBackground, so it survives recomposition but not leaving
         // the screen.
         var currentQuery by remember { mutableStateOf("") }
