@@ -33,6 +33,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.unit.dp
+import ru.draretec.seacard.ui.theme.BlackBackground
 import ru.draretec.seacard.ui.theme.GradientBackground
 
 /**
@@ -78,7 +79,7 @@ fun CardInputSection(
 
     // The theme is detected only by an exact match of the background color. A theme with a
     // slightly different background gets the non-serpent gradient.
-    val isSeaSerpentTheme = colorScheme.background == Color(0xFF111111)
+    val isSeaSerpentTheme = colorScheme.background == BlackBackground
 
     // The content is drawn inside the gradient, so the form sits on the theme's background rather
     // than a plain surface.

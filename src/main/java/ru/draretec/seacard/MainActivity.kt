@@ -54,11 +54,11 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.edit
+import ru.draretec.seacard.ui.theme.BlackBackground
 import ru.draretec.seacard.ui.theme.CardTextBlack
 import ru.draretec.seacard.ui.theme.GradientBackground
 import ru.draretec.seacard.ui.theme.MainTextWhite
 import ru.draretec.seacard.ui.theme.SeaCardTheme
-import ru.draretec.seacard.ui.theme.BlackBackground as blackBackground
 
 /**
  * Launcher: lists the cards stored in "cards"/"card_list" and shows the add form in place of the
@@ -205,9 +205,9 @@ fun MainScreen(
 ) {
     val colorScheme = MaterialTheme.colorScheme
     val background = colorScheme.background
-    // Dark mode is inferred by comparing the theme background with blackBackground, so a dark
+    // Dark mode is inferred by comparing the theme background with BlackBackground, so a dark
     // scheme with any other background is treated as light.
-    val isDarkTheme = background == blackBackground
+    val isDarkTheme = background == BlackBackground
 
     GradientBackground(isDarkTheme) {
         // This state lives inside GradientBackground, so it survives recomposition but not leaving
