@@ -1,5 +1,6 @@
 package ru.draretec.seacard
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
@@ -56,7 +57,7 @@ class CardDetailActivity : ComponentActivity() {
             var pickedUri by remember { mutableStateOf<Uri?>(null) }
 
             // Cropper state
-            var pendingCoverFront by remember { mutableStateOf<android.net.Uri?>(null) }
+            var pendingCoverFront by remember { mutableStateOf<Uri?>(null) }
             var showCropFrontDialog by remember { mutableStateOf(false) }
             val pickFrontLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
                 if (uri != null) { pendingCoverFront = uri; showCropFrontDialog = true }
@@ -140,7 +141,7 @@ class CardDetailActivity : ComponentActivity() {
         }
     }
 
-    internal fun deleteCard(context: android.content.Context, name: String, code: String, type: String, color: Int) {
+    internal fun deleteCard(context: Context, name: String, code: String, type: String, color: Int) {
         val prefs = context.getSharedPreferences("cards", MODE_PRIVATE)
         val set = prefs.getStringSet("card_list", emptySet())?.toMutableSet() ?: mutableSetOf()
         // Only the first matching entry is taken. Type is compared only when stored, and color
@@ -161,7 +162,7 @@ class CardDetailActivity : ComponentActivity() {
         prefs.edit { putStringSet("card_list", set) }
     }
 
-    internal fun editCard(context: android.content.Context, oldName: String, oldCode: String, oldType: String, oldColor: Int, newName: String, newCode: String, newType: String, newColor: Int) {
+    internal fun editCard(context: Context, oldName: String, oldCode: String, oldType: String, oldColor: Int, newName: String, newCode: String, newType: String, newColor: Int) {
         val prefs = context.getSharedPreferences("cards", MODE_PRIVATE)
         val set = prefs.getStringSet("card_list", emptySet())?.toMutableSet() ?: mutableSetOf()
         val toRemove = set.find { entry ->
@@ -211,7 +212,7 @@ class CardDetailActivity : ComponentActivity() {
         }
     }
 
-    private fun loadThemePref(context: android.content.Context): Boolean {
+    private fun loadThemePref(context: Context): Boolean {
         // The dark theme is used when no preference has been saved.
         return context.getSharedPreferences("settings", MODE_PRIVATE).getBoolean("dark_theme", true)
     }
