@@ -183,7 +183,7 @@ fun CardDetailContent(
         AlertDialog(
             onDismissRequest = { showCoverDialog.value = false },
             title = { Text("Обложка") },
-            text = { OutlinedButton(onClick = { pickFrontLauncher.launch("image/*") }, ) { CardDetailLoadLabel(colorScheme)(this) } },
+            text = { OutlinedButton(onClick = { pickFrontLauncher.launch("image/*") }) { CardDetailLoadLabel(colorScheme)(this) } },
             confirmButton = { CardDetailCoverButton(showCoverDialog)() },
         )
     }
