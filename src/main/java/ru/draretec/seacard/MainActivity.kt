@@ -136,7 +136,7 @@ class MainActivity : ComponentActivity() {
                     if (name.isBlank() || code.isBlank()) {
                         Toast.makeText(this, "Заполните имя и номер карты", Toast.LENGTH_SHORT).show()
                     } else {
-                        saveEntries(storedEntries() + "$name|$code|barcode|${System.currentTimeMillis()}|0|$color")
+                        saveEntries(storedEntries() + Card(name, code, time = System.currentTimeMillis(), color = color).toEntry())
                         onClose()
                     }
                 },
