@@ -129,7 +129,7 @@ class CardDetailActivity : ComponentActivity() {
         }
     }
 
-    private fun setBrightness(value: Float) {
+    internal fun setBrightness(value: Float) {
         try {
             val lp = window.attributes
             // The value is clamped to a minimum of 0.01, so a saved brightness of 0 never blacks

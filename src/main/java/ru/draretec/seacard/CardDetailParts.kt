@@ -1,6 +1,5 @@
 package ru.draretec.seacard
 
-import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -57,8 +56,8 @@ fun loadCoverEffect(coverAsset: String?, context: Context, onCoverAsset: (Int?) 
 }
 
 /** Full brightness for this window, where the system lets the app write settings. */
-fun Activity.applyBrightnessEffect(allowed: Boolean) {
-    if (allowed) window.attributes = window.attributes.apply { screenBrightness = 1f }
+fun CardDetailActivity.applyBrightnessEffect(allowed: Boolean) {
+    if (allowed) setBrightness(1f)
 }
 
 /** Saves [bitmap] as WebP in the app's files dir; the file's path, or null when it can't be written. */
