@@ -18,9 +18,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Clear
-import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -149,4 +147,4 @@ fun NoteSaveLabel() = Text("Сохранить")
 fun NoteCancelLabel() = Text("Отмена")
 
 @Composable
-fun NoteClearIcon() = Icon(Icons.Default.Clear, "Очистить")
+fun NoteClearIcon() = ClearIcon(MaterialTheme.colorScheme)
