@@ -49,7 +49,7 @@ class CardDetailActivity : ComponentActivity() {
             var colorState by remember { mutableStateOf(cardColor) }
             // The cover path key is built from the card's name and code; editCard moves it to the
             // new name and code, and a cropped cover is saved under the current ones.
-            var coverFront by remember { mutableStateOf(getSharedPreferences("cards", MODE_PRIVATE).getString("cover_front_${cardName}_${cardCode}", null)) }
+            var coverFront by remember { mutableStateOf(getSharedPreferences("cards", MODE_PRIVATE).getString(coverKeyOf(cardName, cardCode), null)) }
             var coverFrontAsset by remember { mutableStateOf<Int?>(null) }
             var darkTheme by remember { mutableStateOf(loadThemePref(this)) }
             var needPermission by remember { mutableStateOf(!hasBrightnessPermission) }
@@ -107,7 +107,7 @@ class CardDetailActivity : ComponentActivity() {
                         val now = System.currentTimeMillis(); val fileName = "front_${nameState}_$now.webp"
                         val pathFront = saveBitmapAsWebp(this, croppedBitmap, fileName)
                         if (pathFront != null) {
-                            getSharedPreferences("cards", MODE_PRIVATE).edit { putString("cover_front_${nameState}_${codeState}", pathFront) }
+                            getSharedPreferences("cards", MODE_PRIVATE).edit { putString(coverKeyOf(nameState, codeState), pathFront) }
                             coverFront = pathFront
                         }
                         showCropFrontDialog = false
@@ -200,13 +200,13 @@ class CardDetailActivity : ComponentActivity() {
             set.add(entry)
             // Writing happens only when an old entry was found, so an unmatched edit stores
             // nothing. The cover and the note follow the card to its new name and code.
-            val cover = prefs.getString("cover_front_${oldName}_$oldCode", null)
+            val cover = prefs.getString(coverKeyOf(oldName, oldCode), null)
             val note = prefs.getString(noteKeyOf(oldName, oldCode), null)
             prefs.edit {
                 putStringSet("card_list", set)
-                remove("cover_front_${oldName}_$oldCode")
+                remove(coverKeyOf(oldName, oldCode))
                 remove(noteKeyOf(oldName, oldCode))
-                cover?.let { putString("cover_front_${newName}_$newCode", it) }
+                cover?.let { putString(coverKeyOf(newName, newCode), it) }
                 note?.let { putString(noteKeyOf(newName, newCode), it) }
             }
         }
@@ -217,6 +217,9 @@ class CardDetailActivity : ComponentActivity() {
         return context.getSharedPreferences("settings", MODE_PRIVATE).getBoolean("dark_theme", true)
     }
 }
+
+/** The "cards" preference key of a card's cover path. */
+internal fun coverKeyOf(name: String, code: String) = "cover_front_${name}_$code"
 
 /** The "cards" preference key of a card's note. */
 internal fun noteKeyOf(name: String, code: String) = "note_${name}_$code"
